@@ -112,6 +112,8 @@ public class FluidoApplet19 extends Applet
   void btnInicio_actionPerformed(ActionEvent e){
     hilo.putMsg(0);
     btnEmpieza.setEnabled(true);
+    btnPausa.setEnabled(false);
+    btnPaso.setEnabled(false);
     canvas.setInicio();
   }
 

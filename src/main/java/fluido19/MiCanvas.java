@@ -79,6 +79,10 @@ public class MiCanvas extends Canvas implements MouseListener,MouseMotionListene
 
   void setInicio()          //de Empieza a Inicio
   {
+    // Removed first so the canvas stays registered once (the constructor registers it too), and
+    // setNuevo's single remove stops the dragging.
+    removeMouseListener(this);
+    removeMouseMotionListener(this);
     addMouseListener(this);         // Ahora ya se puede arrastrar las marcas
     addMouseMotionListener(this);
     bUne=false;
